@@ -686,10 +686,8 @@ public class BrinovioPanoViewWrapper {
      * 画皮销毁
      */
     public boolean renderPanoMakerQuitThread() {
-        // Always returns false, whatever the renderer did. The result does not report whether the
-        // thread stopped.
         if (mRenderer != null) {
-            mRenderer.renderPanoMakerQuitThread();
+            return mRenderer.renderPanoMakerQuitThread();
         }
         return false;
     }
