@@ -38,6 +38,7 @@ public class BrinovioRenderSDKTest {
     @Before
     public void startServer() throws Exception {
         LicenceServerStub.start();
+        LicenceServerStub.REQUESTS.clear();
     }
 
     @Test
