@@ -64,6 +64,18 @@ public class BrinovioRenderSDKTest {
         String cookie = context.getSharedPreferences("EPCookies", Context.MODE_PRIVATE).getString("BrinovioCookie", "");
         assertTrue(cookie, cookie.startsWith("SESSION="));
         assertTrue(awaitRequest("GET /AccessCenter/sdk/adaptor/").contains("Cookie: " + cookie + " "));
+
+        // The adaptation reply's type is given to the renders created after it is taken in.
+        SdkTestSupport.setRights(true);
+        int id = -1;
+        String adapted = "";
+        for (int i = 0; i < 1000 && !adapted.equals("EpSetAdaptationType type=1 id=" + id); i++) {
+            Thread.sleep(10);
+            id = sdk.createBrinovioRender(false);
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("eapilrender");
+            adapted = logs.get(logs.size() - 1).msg;
+        }
+        assertEquals("EpSetAdaptationType type=1 id=" + id, adapted);
     }
 
     @Test

@@ -192,6 +192,34 @@ public class BrinovioRenderTest {
     }
 
     @Test
+    public void extensionCallbackReceivesTheSameEvents() throws Exception {
+        SdkTestSupport.RecordingCallback extension = new SdkTestSupport.RecordingCallback();
+        BrinovioRenderSDK.getInstace().setBrinovioRenderSDKCallback(extension);
+        try {
+            render.renderTranslateRGBAData(new byte[2 * 2 * 4], 2, 2);
+            awaitLog("EpTranslateRGBAData length=16 w=2 h=2 id=" + id);
+            gl.onDrawFrame(null);
+            awaitBoth(extension, "onRenderFirstFrameSuccess");
+            render.renderGetScreenShotWithOutSave(false);
+            awaitBoth(extension, "onSaveFileSuccessWithBitmap");
+            render.renderSaveScreenShot(new File(folder.getRoot(), "shot.ppm").getPath(), true);
+            awaitBoth(extension, "onSaveFileSuccess");
+            render.renderPanoMakerInit();
+            render.renderPanoMakerStratThread();
+            render.renderPanoMakerTransRGBAData(new byte[2 * 2 * 4], 2, 2);
+            awaitBoth(extension, "onMarkerPicCallback");
+            render.renderPanoMakerQuitThread();
+        } finally {
+            BrinovioRenderSDK.getInstace().setBrinovioRenderSDKCallback(null);
+        }
+    }
+
+    private void awaitBoth(SdkTestSupport.RecordingCallback extension, String event) throws InterruptedException {
+        callback.await(event);
+        extension.await(event);
+    }
+
+    @Test
     public void panoMakerHandsPicturesOfTheOutputSize() throws Exception {
         render.renderPanoMakerInit();
         render.renderPanoMakerSetOutputPicture(4, 2);
