@@ -66,12 +66,13 @@ class BrinovioCallback {
 		try {  
 			stitchBmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);  
 			// ARGB_8888 uses 4 bytes per pixel, so a 100x50 image needs 20000 bytes. A shorter or
-			// null array throws here and is caught.
+			// null array throws here and is caught, and the handlers get null.
 			ByteBuffer buf = ByteBuffer.wrap(data, 0, 4*width*height); 
 			buf.position(0);  
 			stitchBmp.copyPixelsFromBuffer(buf);
 	    } catch (Exception e) {  
 	    	 e.printStackTrace();
+	    	 stitchBmp = null;
 		} 
 		
 	        	if (mEventHandler == null) {
@@ -117,6 +118,7 @@ class BrinovioCallback {
 				stitchBmp.copyPixelsFromBuffer(buf);
 		    } catch (Exception e) {  
 		    	 e.printStackTrace();
+		    	 stitchBmp = null;
 			} 
 			
 	        	if (mEventHandler == null) {

@@ -47,7 +47,8 @@ class BrinovioMediaRender implements GLSurfaceView.Renderer, GLSurfaceView.EGLCo
     private HandlerThread handlerThread;//渲染线程
     private Handler handler;//渲染任务Handler处理
     /**
-     * Guarded by mLock so initRender only creates one native render and one thread.
+     * Guarded by mLock so initRender only creates one native render and one thread. destroyRender
+     * clears it, so initRender makes them again after the context is destroyed.
      */
     private boolean hasInit = false;//是否已经初始化
     private final Object mLock = new Object();//用户同步锁，多线程同步
@@ -472,7 +473,7 @@ class BrinovioMediaRender implements GLSurfaceView.Renderer, GLSurfaceView.EGLCo
                 try {
                     BrinovioRenderSDK.getInstace().renderSaveScreenShot(applicationContext, filePath, brinovioRenderId, isSaveWide);
                 } catch (Exception e) {
-                    Log.e(TAG, e.getMessage());
+                    Log.e(TAG, "renderSaveScreenShot failed", e);
                 }
             }
         });
@@ -734,6 +735,9 @@ class BrinovioMediaRender implements GLSurfaceView.Renderer, GLSurfaceView.EGLCo
         BrinovioRenderSDK.getInstace().destroyRender(brinovioRenderId);
         // Reset so later queued tasks use -1 instead of the freed id.
         brinovioRenderId = -1;
+        synchronized (mLock) {
+            hasInit = false;
+        }
         if (handlerThread != null) {
             // Nulled first so setters called from now on drop their requests.
             handler = null;

@@ -29,6 +29,9 @@ public class BrinovioPanoViewWrapper {
 
     private BrinovioStatusHelper statusHelper;
 
+    // Set when onPause paused a playing video, so that onResume restarts only that one.
+    private boolean pausedByOnPause;
+
     /**
      * The view is stored before init runs because init configures it. setRenderer may only be
      * called once per GLSurfaceView, so each view can back only one wrapper.
@@ -118,6 +121,7 @@ public class BrinovioPanoViewWrapper {
         glSurfaceView.onPause();
         if (mPnoVideoPlayer != null && statusHelper.getPanoStatus() == BrinovioPanoStatus.PLAYING) {
             mPnoVideoPlayer.pause();
+            pausedByOnPause = true;
         }
     }
 
@@ -126,11 +130,12 @@ public class BrinovioPanoViewWrapper {
      */
     public void onResume() {
         glSurfaceView.onResume();
-        // Playback restarts only if the status is PAUSED. A video that was idle or stopped before
-        // the pause stays that way.
-        if (mPnoVideoPlayer != null && statusHelper.getPanoStatus() == BrinovioPanoStatus.PAUSED) {
+        // Playback restarts only if onPause paused it and the status is still PAUSED. A video that
+        // was idle, stopped or paused by the user before the pause stays that way.
+        if (mPnoVideoPlayer != null && pausedByOnPause && statusHelper.getPanoStatus() == BrinovioPanoStatus.PAUSED) {
             mPnoVideoPlayer.start();
         }
+        pausedByOnPause = false;
     }
 
     /**

@@ -323,7 +323,7 @@ public class BrinovioRender {
                         BrinovioRenderSDK.getInstace().renderSaveScreenShot(applicationContext, saveFileName,
                                 brinovioRenderId, isWideView);
                     } catch (Exception ex) {
-                        Log.e(TAG, ex.getMessage());
+                        Log.e(TAG, "renderSaveScreenShot failed", ex);
                     }
                 }
             });

@@ -597,7 +597,7 @@ public class BrinovioRenderSDK {
                 throw new NullPointerException();
             }
             brinovio_native_EpTranslateVideoData(data, width, height, id);
-            if (width != mVideoWidth && height != mVideoHeight) {
+            if (width != mVideoWidth || height != mVideoHeight) {
                 mVideoWidth = width;
                 mVideoHeight = height;
                 addActionType(context, "renderResolution", String.valueOf(mVideoWidth) + ":" + String.valueOf(mVideoHeight));
@@ -616,7 +616,7 @@ public class BrinovioRenderSDK {
                 throw new NullPointerException();
             }
             brinovio_native_EpTranslateRGBAData(data, width, height, id);
-            if (width != mVideoWidth && height != mVideoHeight) {
+            if (width != mVideoWidth || height != mVideoHeight) {
                 mVideoWidth = width;
                 mVideoHeight = height;
                 addActionType(context, "renderResolution", String.valueOf(mVideoWidth) + ":" + String.valueOf(mVideoHeight));

@@ -2,6 +2,8 @@ package com.brinovio.lib;
 
 import static com.brinovio.lib.SdkTestSupport.awaitLog;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -107,17 +110,36 @@ public class BrinovioPanoViewWrapperTest {
     }
 
     @Test
+    public void renderIsMadeAgainAfterItsContextIsDestroyed() throws Exception {
+        GLSurfaceView view = new GLSurfaceView(context);
+        BrinovioPanoViewWrapper wrapper = new BrinovioPanoViewWrapper(context, "{}", LOCAL, view);
+        int id = SdkTestSupport.lastRenderId();
+        BrinovioMediaRender renderer = ReflectionHelpers.getField(view, "mRenderer");
+        // The view drops its context on pause, then the render is initialised again.
+        renderer.destroyContext(new SdkTestSupport.Egl(), null, null);
+        awaitLog("EpRendererDestroy id=" + id);
+        renderer.initRender();
+        int again = SdkTestSupport.lastRenderId();
+        assertNotEquals(id, again);
+        wrapper.renderBallType();
+        awaitLog("EpSetPlayerType type=0 id=" + again);
+    }
+
+    @Test
     public void renderCallsReachTheRenderer() throws Exception {
         BrinovioPanoViewWrapper wrapper = new BrinovioPanoViewWrapper(context, "{}", LOCAL, new GLSurfaceView(context));
         int id = SdkTestSupport.lastRenderId();
         wrapper.renderFourScreenType();
         wrapper.renderButtonDown(5, 6);
         wrapper.renderSetCanZoom(BrinovioPlayerType.RENDERBALL, false);
+        wrapper.renderSaveScreenShot("", false);
         wrapper.renderSaveScreenShot(folder.getRoot() + "/shot.ppm", false);
         awaitLog("EpSetPlayerType type=6 id=" + id);
         awaitLog("EpOnLButtonDown x=5 y=6 id=" + id);
         awaitLog("EpSetCanZoom type=0 state=0 id=" + id);
         callback.await("onSaveFileSuccess");
+        // The empty path's failure is logged with a message: a device's Log throws on null.
+        assertNotNull(ShadowLog.getLogsForTag(BrinovioMediaRender.class.getName()).get(0).msg);
 
         wrapper.renderPanoMakerStratThread();
         assertTrue(wrapper.renderPanoMakerQuitThread());

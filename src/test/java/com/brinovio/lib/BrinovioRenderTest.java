@@ -5,8 +5,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.brinovio.dao.BrinovioCenterRange;
 import com.brinovio.dao.BrinovioDynamicDetectio;
@@ -23,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 
 /**
@@ -98,6 +104,18 @@ public class BrinovioRenderTest {
         byte[] expected = {'P', '6', '\n', '2', ' ', '1', '\n', '2', '5', '5', '\n', 0x40, 0x40, 0x40,
                 (byte) 0xc0, (byte) 0xc0, (byte) 0xc0};
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void picturesThatDoNotConvertAreHandedOnAsNull() {
+        List<Object> pictures = new ArrayList<>();
+        BrinovioCallback nativeCallback = new BrinovioCallback();
+        nativeCallback.addHandler(new Handler(Looper.getMainLooper(), message -> pictures.add(message.obj)));
+        // Fewer than four bytes a pixel, then no bytes at all.
+        nativeCallback.onSaveScreenCallback(BrinovioCallback.EP_SAVE_SCREEN_CALLBACK_ID, new byte[3], 2, 2);
+        nativeCallback.onMarkerPicCallback(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(null, null), pictures);
     }
 
     @Test
