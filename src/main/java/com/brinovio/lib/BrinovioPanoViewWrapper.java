@@ -99,7 +99,7 @@ public class BrinovioPanoViewWrapper {
         glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
         // API 11 is where setPreserveEGLContextOnPause appeared, so older devices skip it. Even
         // with it set, the system may still drop the context on pause.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             glSurfaceView.setPreserveEGLContextOnPause(true);
         }
 

@@ -535,28 +535,28 @@ public class BrinovioRenderSDK {
      */
     void renderBallType(Context context, int id) {
         if (mHasRights) {
-            brinovio_native_EpSetPlayerType(0, id);
+            brinovio_native_EpSetPlayerType(BrinovioPlayerType.RENDERBALL.getType(), id);
             addActionType(context, "renderModel", "ball");
         }
     }
 
     void renderThreeScreenType(Context context, int id) {
         if (mHasRights) {
-            brinovio_native_EpSetPlayerType(7, id);
+            brinovio_native_EpSetPlayerType(BrinovioPlayerType.RENDERBALLTHREESCREEN.getType(), id);
             addActionType(context, "renderModel", "threescreen");
         }
     }
 
     void renderTwoScreenType(Context context, int id) {
         if (mHasRights) {
-            brinovio_native_EpSetPlayerType(5, id);
+            brinovio_native_EpSetPlayerType(BrinovioPlayerType.RENDERBALLTWOSCREEN.getType(), id);
             addActionType(context, "renderModel", "twoscreen");
         }
     }
 
     void renderFourScreenType(Context context, int id) {
         if (mHasRights) {
-            brinovio_native_EpSetPlayerType(6, id);
+            brinovio_native_EpSetPlayerType(BrinovioPlayerType.RENDERBALLFOURSCREEN.getType(), id);
             addActionType(context, "renderModel", "fourscreen");
         }
 
@@ -564,21 +564,21 @@ public class BrinovioRenderSDK {
 
     void renderSmallPlant(Context context, int id) {
         if (mHasRights) {
-            brinovio_native_EpSetPlayerType(1, id);
+            brinovio_native_EpSetPlayerType(BrinovioPlayerType.RENDERSMALLPLANET.getType(), id);
             addActionType(context, "renderModel", "small plant");
         }
     }
 
     void renderWideScreen(Context context, int id) {
         if (mHasRights) {
-            brinovio_native_EpSetPlayerType(2, id);
+            brinovio_native_EpSetPlayerType(BrinovioPlayerType.RENDERWIDESCREEN.getType(), id);
             addActionType(context, "renderModel", "wide screen");
         }
     }
 
     void renderVR(Context context, int id) {
         if (mHasRights) {
-            brinovio_native_EpSetPlayerType(3, id);
+            brinovio_native_EpSetPlayerType(BrinovioPlayerType.RENDERVR.getType(), id);
             addActionType(context, "renderModel", "VR");
         }
     }
@@ -1188,7 +1188,7 @@ public class BrinovioRenderSDK {
         @Override
         public boolean handleMessage(Message message) {
             switch (message.what) {
-                case 258:
+                case BrinovioCallback.EP_SAVE_FILE_SUCCESS_ID:
                     if (mHasRights) {
                         if (mBrinovioSDKCallback != null) {
                             mBrinovioSDKCallback.onSaveFileSuccess();
@@ -1200,7 +1200,7 @@ public class BrinovioRenderSDK {
                     // Success is reported to both the main and the extension callback, and only
                     // while rights are held.
                     return false;
-                case 257:
+                case BrinovioCallback.EP_SAVE_SCREEN_CALLBACK_ID:
                     // The message's bitmap is used and recycled only when rights are held and at
                     // least one callback is set. Otherwise it is left as it is.
                     if (mHasRights && (mBrinovioSDKCallback != null || mBrinovioSDKCallbackExt != null)) {
@@ -1224,7 +1224,7 @@ public class BrinovioRenderSDK {
                         }
                     }
                     return false;
-                case 259:
+                case BrinovioCallback.EP_RENDER_FIRST_FRAME_SUCCESS_ID:
                     if (mHasRights) {
                         if (mBrinovioSDKCallback != null) {
                             mBrinovioSDKCallback.onRenderFirstFrameSuccess();
@@ -1236,7 +1236,7 @@ public class BrinovioRenderSDK {
                     // The first rendered frame is reported to both callbacks, only while rights
                     // are held.
                     return false;
-                case 260:
+                case BrinovioCallback.EP_MAKER_PIC_SUCCESS_ID:
                     if (mHasRights && (mBrinovioSDKCallback != null || mBrinovioSDKCallbackExt != null)) {
                         Bitmap bitmap = (Bitmap) message.obj;
                         if (bitmap != null && !bitmap.isRecycled()) {
