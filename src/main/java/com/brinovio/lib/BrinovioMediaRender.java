@@ -268,8 +268,8 @@ class BrinovioMediaRender implements GLSurfaceView.Renderer, GLSurfaceView.EGLCo
      * Runs synchronously on the caller's thread because the result is returned, unlike the queued
      * setters.
      */
-    BrinovioPanoramaCoordinate renderDoubleBallToPanorama(double mp8DevPosX, double mp8DevPosY) {
-        return BrinovioRenderSDK.getInstace().renderDoubleBallToPanorama(brinovioRenderId, mp8DevPosX, mp8DevPosY);
+    BrinovioPanoramaCoordinate renderDoubleBallToPanorama(double screenX, double screenY) {
+        return BrinovioRenderSDK.getInstace().renderDoubleBallToPanorama(brinovioRenderId, screenX, screenY);
     }
 
     BrinovioCenterRange[] renderGetCenterAndRange() {
@@ -437,12 +437,12 @@ class BrinovioMediaRender implements GLSurfaceView.Renderer, GLSurfaceView.EGLCo
         });
     }
 
-    void renderButtonScale(final short post) {
+    void renderButtonScale(final short delta) {
         if (handler == null) return;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                BrinovioRenderSDK.getInstace().renderButtonScale(post, brinovioRenderId);
+                BrinovioRenderSDK.getInstace().renderButtonScale(delta, brinovioRenderId);
             }
         });
     }
@@ -660,8 +660,8 @@ class BrinovioMediaRender implements GLSurfaceView.Renderer, GLSurfaceView.EGLCo
         });
     }
 
-    float[] renderGetEuler(float x, float y, float z, float v) {
-        return BrinovioRenderSDK.getInstace().renderGetEuler(brinovioRenderId, x, y, z, v);
+    float[] renderGetEuler(float x, float y, float z, float w) {
+        return BrinovioRenderSDK.getInstace().renderGetEuler(brinovioRenderId, x, y, z, w);
     }
 
     /**
@@ -672,8 +672,8 @@ class BrinovioMediaRender implements GLSurfaceView.Renderer, GLSurfaceView.EGLCo
         BrinovioRenderSDK.getInstace().renderSetShowSubtitleState(brinovioRenderId, state);
     }
 
-    void renderSetSubtitlePosSize(float x, float y, float size, float timeX, float timeY, float timeW, float timeH) {
-        BrinovioRenderSDK.getInstace().renderSetSubtitlePosSize(brinovioRenderId, x, y, size, timeX, timeY, timeW, timeH);
+    void renderSetSubtitlePosSize(float dstX, float dstY, float size, float srcBX, float srcBY, float srcEX, float srcEY) {
+        BrinovioRenderSDK.getInstace().renderSetSubtitlePosSize(brinovioRenderId, dstX, dstY, size, srcBX, srcBY, srcEX, srcEY);
     }
 
     void renderSetUserLogoFileData(byte[] data, int width, int height) {
@@ -695,16 +695,16 @@ class BrinovioMediaRender implements GLSurfaceView.Renderer, GLSurfaceView.EGLCo
         BrinovioRenderSDK.getInstace().renderPanoMakerInit();
     }
 
-    void renderPanoMakerSetOutputPicture(int x, int y) {
-        BrinovioRenderSDK.getInstace().renderPanoMakerSetOutputPicture(x, y);
+    void renderPanoMakerSetOutputPicture(int width, int height) {
+        BrinovioRenderSDK.getInstace().renderPanoMakerSetOutputPicture(width, height);
     }
 
     void renderPanoMakerSetCurrentPlayerType(int type) {
         BrinovioRenderSDK.getInstace().renderPanoMakerSetCurrentPlayerType(type);
     }
 
-    void renderPanoMakerLoadTemplate(String filePath) {
-        BrinovioRenderSDK.getInstace().renderPanoMakerLoadTemplate(filePath);
+    void renderPanoMakerLoadTemplate(String templateData) {
+        BrinovioRenderSDK.getInstace().renderPanoMakerLoadTemplate(templateData);
     }
 
     void renderPanoMakerStratThread() {

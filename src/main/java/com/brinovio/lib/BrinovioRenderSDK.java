@@ -64,7 +64,7 @@ public class BrinovioRenderSDK {
     /**
      * 设备适配类型，-1表示尚未适配
      */
-    private Integer mAdationType = -1;
+    private Integer mAdaptationType = -1;
 
 
     /**
@@ -90,7 +90,7 @@ public class BrinovioRenderSDK {
     /**
      * This is the class object itself. It serializes singleton creation and SDK initialization.
      */
-    private static final Object mWeakLock = BrinovioRenderSDK.class;
+    private static final Object mLock = BrinovioRenderSDK.class;
 
 
     /**
@@ -106,7 +106,7 @@ public class BrinovioRenderSDK {
 
     /**
      * This method is not synchronized itself. It relies on being called only from
-     * initBrinovioRenderSDK, under mWeakLock.
+     * initBrinovioRenderSDK, under mLock.
      */
     private static void loadLibrariesOnce() {
         if (mIsLibLoaded) {
@@ -148,7 +148,7 @@ public class BrinovioRenderSDK {
      */
 
     public void initBrinovioRenderSDK(Context applicationContext, String appAuthKey, BrinovioSDKCallback callback) {
-        synchronized (mWeakLock) {
+        synchronized (mLock) {
             mBrinovioSDKCallback = callback;
             mAppKey = appAuthKey;
             // Loading the library, registering the native callback and adapting the device happen
@@ -262,7 +262,7 @@ public class BrinovioRenderSDK {
             renderId = brinovio_native_EpRendererCreate(isMediaPlayer);
             // This applies whatever adaptation type is known right now, which may still be -1.
             // renderSetAdaptationType can be called again once adaptation has finished.
-            brinovio_native_EpSetAdaptationType(mAdationType, renderId);
+            brinovio_native_EpSetAdaptationType(mAdaptationType, renderId);
         }
         return renderId;
     }
@@ -277,7 +277,7 @@ public class BrinovioRenderSDK {
      * The first call creates the instance, which starts the background handler thread.
      */
     public static BrinovioRenderSDK getInstace() {
-        synchronized (mWeakLock) {
+        synchronized (mLock) {
             if (mInstance == null) {
                 mInstance = new BrinovioRenderSDK();
             }
@@ -331,7 +331,7 @@ public class BrinovioRenderSDK {
     }
 
     private void adaptionDeviceType(final Context context) {
-        if (mHasRights && mAdationType == -1) {
+        if (mHasRights && mAdaptationType == -1) {
             String str = Build.MODEL + Build.VERSION.RELEASE + Build.VERSION.SDK_INT;
             try {
                 // The device string is URL-encoded because it becomes a path segment. For example,
@@ -366,7 +366,7 @@ public class BrinovioRenderSDK {
                         // A match in the local list sets type 0. That also keeps
                         // adaptionDeviceType from asking the server, since it only runs while the
                         // type is -1. Devices not in the list keep -1 until the server answers.
-                        mAdationType = 0;
+                        mAdaptationType = 0;
                     }
                 }
             });
@@ -643,7 +643,7 @@ public class BrinovioRenderSDK {
     void renderSetAdaptationType(int id) {
         // This reapplies the current adaptation type, for use after adaptation has finished
         // following renderer creation.
-        renderSetAdaptationType(mAdationType, id);
+        renderSetAdaptationType(mAdaptationType, id);
     }
 
     /**
@@ -1156,7 +1156,7 @@ public class BrinovioRenderSDK {
                             // The type from the server only affects renderers created after this
                             // point. Existing ones keep the type they were given until
                             // renderSetAdaptationType is called on them.
-                            mAdationType = jsonObject.getInt("type");
+                            mAdaptationType = jsonObject.getInt("type");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
